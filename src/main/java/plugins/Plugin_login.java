@@ -1,0 +1,45 @@
+package plugins;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.simple.eatbang.ExampleUtil;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class Plugin_login extends CordovaPlugin {
+	CallbackContext callbackContext;
+
+	@Override
+	public boolean execute(String action, JSONArray args,
+			CallbackContext callbackContext) throws JSONException {
+		boolean flag = false;
+		this.callbackContext = callbackContext;
+		Log.i("123", action);
+		if (action.equals("login")) {
+			args.getString(0);
+			function();
+			flag = true;
+		}
+		return flag;
+	}
+
+	private void function() {
+		ExampleUtil.registrationId = JPushInterface.getRegistrationID(cordova.getActivity());
+		webView.sendJavascript("setRegistrationId('"+ExampleUtil.registrationId+"')");
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		callbackContext.success("activity 跳转成功了");
+		Toast.makeText(cordova.getActivity(), "123", Toast.LENGTH_SHORT).show();
+	}
+
+}
