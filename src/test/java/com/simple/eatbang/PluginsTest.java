@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -55,9 +56,10 @@ public class PluginsTest {
 			final JSONObject upload = new JSONObject().put("type", "1").put("user_id", "42").put("source", "android")
 					.put("img", Base64.getEncoder().encodeToString(png.toByteArray()));
 			page.exec("Plugin_httpUpload", "httpUpload", arg(upload));
-			final String messages = waitForMessages(page);
-			final JSONArray answer = new JSONArray("[" + messages.substring(messages.indexOf("JuploadSuccess(") + 15,
-					messages.length() - 1) + "]");
+			final String[] messages = new String[1];
+			awaitAnswer(() -> (messages[0] = page.messages()) != null);
+			final JSONArray answer = new JSONArray("[" + messages[0].substring(messages[0].indexOf("JuploadSuccess(") + 15,
+					messages[0].length() - 1) + "]");
 			assertEquals("1", answer.getString(0));
 			assertTrue(answer.getString(2).startsWith("http://www.upload-host.example/uploads/"));
 			final BufferedImage thumb = ImageIO.read(new File(folder, Uri.parse(answer.getString(1)).getLastPathSegment()));
@@ -66,10 +68,7 @@ public class PluginsTest {
 			assertTrue(thumb.getWidth() < picture.getWidth());
 
 			page.exec("Plugin_httpUpload", "httpUpload", arg(upload.put("img", "not base64!")));
-			for (long end = System.currentTimeMillis() + 10000; ShadowToast.shownToastCount() == 0
-					&& System.currentTimeMillis() < end; Thread.sleep(20)) {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			awaitAnswer(() -> ShadowToast.shownToastCount() > 0);
 			assertEquals("400 Bad Request", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.clearProperty("http.proxyHost");
@@ -78,14 +77,12 @@ public class PluginsTest {
 		}
 	}
 
-	/** Runs the main looper until the answer of a background request reaches the page. */
-	private static String waitForMessages(final Page page) throws Exception {
-		String messages = null;
-		for (long end = System.currentTimeMillis() + 10000; messages == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+	/** Runs the main looper until the background request has answered, for 10 s at most. */
+	private static void awaitAnswer(final Callable<Boolean> answered) throws Exception {
+		for (final long end = System.currentTimeMillis() + 10000; !answered.call() && System.currentTimeMillis() < end;
+				Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			messages = page.messages();
 		}
-		return messages;
 	}
 
 	@Test
