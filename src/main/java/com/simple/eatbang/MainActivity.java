@@ -59,6 +59,7 @@ public class MainActivity extends CordovaActivity {
 				}
 			} catch (final JSONException e) {
 				e.printStackTrace();
+				loadUrl(launchUrl);
 			}
 		} else {
 			loadUrl(launchUrl);

@@ -59,7 +59,7 @@ public class MainActivityTest {
 		assertEquals(WEB + "page.html", loadedFor("{\"url\":\"../page.html\"}"));
 		assertEquals(WEB + "index.html", loadedFor("{\"url\":\"http://other.example/page.html\"}"));
 		assertEquals(WEB + "index.html", loadedFor("{\"url\":\"../%2e%2e/x.html\"}"));
-		assertNull(loadedFor("not json"));
+		assertEquals(WEB + "index.html", loadedFor("not json"));
 	}
 
 	/** The url that MainActivity loads for the extra "app"; null when it loads nothing (and so has no web view). */
