@@ -1,14 +1,17 @@
 /*
- * Stand-in for the upload server behind http://www.upload-host.example/interface.php?s=/Upload/uploadImg,
+ * Stand-in for the upload server behind https://www.upload-host.example/interface.php?s=/Upload/uploadImg,
  * which can't be had here. It takes Plugin_httpUpload's form (type, fileBase64, user_id, source), decodes
  * the picture, stores it and a thumbnail as PNG in its folder, serves them under /uploads/ and answers
- * {"status":"1","data":{"thumb":...,"picture":...}}; a request it cannot use gets HTTP 400.
- * Start: java -cp target/classes uploadserver.UploadServer PORT FOLDER
+ * {"status":"1","data":{"thumb":...,"picture":...}}; a request it cannot use gets HTTP 400. It speaks TLS
+ * with the key store that resources.sh makes with keytool for www.upload-host.example.
+ * Start: java -cp target/classes uploadserver.UploadServer PORT FOLDER target/upload-host.p12
  */
 package uploadserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -20,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -27,17 +31,26 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class UploadServer {
 	private static final int THUMB_WIDTH = 120;
+	/** The key store's password, as resources.sh gives it to keytool. */
+	public static final String PASSWORD = "changeit";
 
-	public static void main(final String[] args) throws IOException {
-		start(Integer.parseInt(args[0]), new File(args[1]));
+	public static void main(final String[] args) throws Exception {
+		start(Integer.parseInt(args[0]), new File(args[1]), new File(args[2]));
 	}
 
-	public static HttpServer start(final int port, final File folder) throws IOException {
+	public static HttpServer start(final int port, final File folder, final File keyStore) throws Exception {
 		folder.mkdirs();
-		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(keyStore, PASSWORD.toCharArray()), PASSWORD.toCharArray());
+		final SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		final HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/interface.php", exchange -> upload(exchange, folder));
 		server.createContext("/uploads/", exchange -> {
 			final File file = new File(folder, new File(exchange.getRequestURI().getPath()).getName());
@@ -90,7 +103,7 @@ public class UploadServer {
 		graphics.drawImage(image, 0, 0, width, height, null);
 		graphics.dispose();
 		ImageIO.write(thumb, "png", new File(folder, name + "_thumb.png"));
-		final String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/uploads/" + name;
+		final String base = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/uploads/" + name;
 		answer(exchange, 200, "application/json", ("{\"status\":\"1\",\"data\":{\"thumb\":\"" + base
 				+ "_thumb.png\",\"picture\":\"" + base + ".png\"}}").getBytes(StandardCharsets.UTF_8));
 	}

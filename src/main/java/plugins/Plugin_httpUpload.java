@@ -31,7 +31,7 @@ public class Plugin_httpUpload extends CordovaPlugin {
 			params.addBodyParameter("fileBase64",json.getString("img"));
 			params.addBodyParameter("user_id",json.getString("user_id"));
 			params.addBodyParameter("source",json.getString("source"));
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.upload-host.example/interface.php?s=/Upload/uploadImg", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.upload-host.example/interface.php?s=/Upload/uploadImg", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String resultStr=responseInfo.result;
@@ -45,6 +45,7 @@ public class Plugin_httpUpload extends CordovaPlugin {
 						webView.sendJavascript("uploadSuccess("+JSONObject.quote(status)+", "+JSONObject.quote(thumb)+", "+JSONObject.quote(img)+")");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callbackContext.error(e.getMessage());
 					}
 				}
 				@Override

@@ -16,11 +16,21 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaWebView;
@@ -30,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,11 +55,20 @@ public class PluginsTest {
 	}
 
 	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
 	public void uploadSendsThePictureToTheServer() throws Exception {
 		final File folder = Files.createTempDirectory("uploads").toFile();
-		final HttpServer server = UploadServer.start(0, folder);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		final File keyStore = new File("target/upload-host.p12");
+		final HttpServer server = UploadServer.start(0, folder, keyStore);
+		final ServerSocket proxy = connectProxy(server.getAddress().getPort());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+		final TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(KeyStore.getInstance(keyStore, UploadServer.PASSWORD.toCharArray()));
+		final SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		final SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		try {
 			final Page page = new Page();
 			final ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -61,7 +81,7 @@ public class PluginsTest {
 			final JSONArray answer = new JSONArray("[" + messages[0].substring(messages[0].indexOf("JuploadSuccess(") + 15,
 					messages[0].length() - 1) + "]");
 			assertEquals("1", answer.getString(0));
-			assertTrue(answer.getString(2).startsWith("http://www.upload-host.example/uploads/"));
+			assertTrue(answer.getString(2).startsWith("https://www.upload-host.example/uploads/"));
 			final BufferedImage thumb = ImageIO.read(new File(folder, Uri.parse(answer.getString(1)).getLastPathSegment()));
 			final BufferedImage picture = ImageIO.read(new File(folder, Uri.parse(answer.getString(2)).getLastPathSegment()));
 			assertEquals(300, picture.getWidth());
@@ -71,10 +91,46 @@ public class PluginsTest {
 			awaitAnswer(() -> ShadowToast.shownToastCount() > 0);
 			assertEquals("400 Bad Request", ShadowToast.getTextOfLatestToast());
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			proxy.close();
 			server.stop(0);
 		}
+	}
+
+	/** A network's https proxy: answers CONNECT, then carries the TLS bytes to and from the server's port. */
+	private static ServerSocket connectProxy(final int port) throws IOException {
+		final ServerSocket proxy = new ServerSocket(0);
+		new Thread(() -> {
+			while (!proxy.isClosed()) {
+				try {
+					final Socket client = proxy.accept();
+					final InputStream in = client.getInputStream();
+					for (int matched = 0, b; matched < 4;) {
+						b = in.read();
+						matched = b < 0 ? 4 : b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+					}
+					client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					final Socket server = new Socket("127.0.0.1", port);
+					pipe(in, server);
+					pipe(server.getInputStream(), client);
+				} catch (final IOException e) {
+					// the proxy is closed
+				}
+			}
+		}).start();
+		return proxy;
+	}
+
+	private static void pipe(final InputStream from, final Socket to) {
+		new Thread(() -> {
+			try (to) {
+				from.transferTo(to.getOutputStream());
+			} catch (final IOException e) {
+				// the other side has closed
+			}
+		}).start();
 	}
 
 	/** Runs the main looper until the background request has answered, for 10 s at most. */
