@@ -24,6 +24,6 @@ rm $t/gen/com/simple/eatbang/R.java
 javac -nowarn -d $t/classes $(find $t/gen -name R.java)
 # The upload stand-in's TLS key and certificate, for the host name that Plugin_httpUpload calls.
 [ -f $t/upload-host.p12 ] || keytool -genkeypair -keystore $t/upload-host.p12 -storepass changeit -alias upload-host \
-  -keyalg RSA -validity 3650 -dname CN=www.upload-host.example -ext san=dns:www.upload-host.example 2>/dev/null
+  -keyalg RSA -validity 3650 -dname CN=www.upload-host.example -ext san=dns:www.upload-host.example
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.simple.eatbang\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties
