@@ -44,16 +44,15 @@ public class MainActivity extends CordovaActivity {
 		final String app = getIntent().getStringExtra("app");
 		if (app != null) {
 			try {
-				String url_jump = null;
 				final JSONObject jsonObject = new JSONObject(app);
-				url_jump = jsonObject.getString("url");
-				url_jump = url_jump
+				String jumpUrl = jsonObject.getString("url");
+				jumpUrl = jumpUrl
 						.replace("../", WEB_ASSET_BASE);
-				Log.e("url_jump", "获得的链接--" + url_jump);
+				Log.e("url_jump", "获得的链接--" + jumpUrl);
 				// Only links that stay inside the bundled www/web folder are loaded; anything else
 				// falls back to the launch page.
-				if (isWebAssetUrl(url_jump)) {
-					loadUrl(url_jump);
+				if (isWebAssetUrl(jumpUrl)) {
+					loadUrl(jumpUrl);
 				} else {
 					loadUrl(launchUrl);
 				}
@@ -73,7 +72,7 @@ public class MainActivity extends CordovaActivity {
 
 	@Override
 	protected void onResume() {
-		// Both flags are set before the SDK and super calls.
+		// The flag is set before the SDK and super calls.
 		isForeground = true;
 		JPushInterface.onResume(this);
 		StatService.onResume(this);
@@ -93,17 +92,17 @@ public class MainActivity extends CordovaActivity {
 	 */
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		boolean ent = false;
+		boolean handled;
 		// Only the first event of a press counts, so holding the key down does not exit.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Log.e("onKeyDown", "onKeyDown");
 			exit();
-			ent = true;
+			handled = true;
 		} else {
-			ent = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return ent;
+		return handled;
 	}
 
 	/**
@@ -128,13 +127,12 @@ public class MainActivity extends CordovaActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("requestCode", "requestCode=" + requestCode);
 		Log.e("resultCode", "resultCode=" + resultCode);
-		// 根据上面发送过去的请求吗来区别
+		// 根据上面发送过去的请求码来区别
 		String clipArea = "clipArea";
 		switch (requestCode) {
 		case PHOTOGRAPH:
-			// Zero is RESULT_CANCELED, so a cancelled camera or album leaves the page untouched.
-			if (resultCode != 0) {
-				clipArea = "clipArea";
+			// A cancelled camera or album leaves the page untouched.
+			if (resultCode != RESULT_CANCELED) {
 				final String fileName = ExampleUtil.SDPATH
 						+ ExampleUtil.FileNAME;
 				appView.sendJavascript("javascript:" + clipArea + "('"
@@ -143,12 +141,11 @@ public class MainActivity extends CordovaActivity {
 			break;
 
 		case ALBUM:
-			if (resultCode != 0) {
-				clipArea = "clipArea";
+			if (resultCode != RESULT_CANCELED) {
 				final Uri uri = data.getData();
-				final String path1 = ExampleUtil.getPath(this, uri);
-				Log.e("path1", path1);
-				appView.sendJavascript("javascript:" + clipArea + "('" + escapeJs(path1)
+				final String path = ExampleUtil.getPath(this, uri);
+				Log.e("path1", path);
+				appView.sendJavascript("javascript:" + clipArea + "('" + escapeJs(path)
 						+ "')");
 			}
 			break;
