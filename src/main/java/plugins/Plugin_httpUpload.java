@@ -36,9 +36,9 @@ public class Plugin_httpUpload extends CordovaPlugin {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String resultStr=responseInfo.result;
 					try {
-						JSONObject jsobResult=new JSONObject(resultStr);
-						String status= jsobResult.getString("status");
-						JSONObject jsonData=new JSONObject(jsobResult.getString("data"));
+						JSONObject jsonResult=new JSONObject(resultStr);
+						String status= jsonResult.getString("status");
+						JSONObject jsonData=new JSONObject(jsonResult.getString("data"));
 						String thumb=jsonData.getString("thumb");
 						String img = jsonData.getString("picture");
 						// values are quoted as JS string literals so server data cannot break out of the call

@@ -21,13 +21,13 @@ public class Plugin_intent extends CordovaPlugin {
 		if (action.equals("intent")) 
 		{
 			args.getString(0);
-			function();
+			showToast();
 			flag=true;
 		}
 		return flag;
 	}
 
-	private void function() {
+	private void showToast() {
 		Toast.makeText(cordova.getActivity(), "调用android", Toast.LENGTH_SHORT).show();
 	}
 	

@@ -24,13 +24,13 @@ public class Plugin_login extends CordovaPlugin {
 		Log.i("123", action);
 		if (action.equals("login")) {
 			args.getString(0);
-			function();
+			sendRegistrationId();
 			flag = true;
 		}
 		return flag;
 	}
 
-	private void function() {
+	private void sendRegistrationId() {
 		ExampleUtil.registrationId = JPushInterface.getRegistrationID(cordova.getActivity());
 		webView.sendJavascript("setRegistrationId('"+ExampleUtil.registrationId+"')");
 	}

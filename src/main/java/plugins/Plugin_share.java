@@ -20,13 +20,13 @@ public class Plugin_share extends CordovaPlugin {
 		if (action.equals("share")) {
 			String result = args.getString(0);
 			JSONObject json = new JSONObject(result);
-			function(json.getString("title"),json.getString("img"),json.getString("message"),json.getString("url"));
+			share(json.getString("title"),json.getString("img"),json.getString("message"),json.getString("url"));
 			flag = true;
 		}
 		return flag;
 	}
 
-	private void function(String title,String imgUrl,String message,String url) {
+	private void share(String title,String imgUrl,String message,String url) {
 		showShare(title,imgUrl,message,url);
 	}
 	
