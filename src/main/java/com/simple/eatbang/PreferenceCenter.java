@@ -19,11 +19,11 @@ public class PreferenceCenter {
 	public final void saveIsFirstUse(final Context context, final boolean isFirstUse) {
 		final SharedPreferences preference = context.getSharedPreferences(IS_FIRST_PREFERENCE,
 				Context.MODE_PRIVATE);
-		final SharedPreferences.Editor mEditor = preference.edit();
-		mEditor.putBoolean(IS_FIRST, isFirstUse);
+		final SharedPreferences.Editor editor = preference.edit();
+		editor.putBoolean(IS_FIRST, isFirstUse);
 		// commit() writes synchronously on the calling thread and returns whether the write
 		// succeeded.
-		mEditor.commit();
+		editor.commit();
 	}
 
 	public final boolean loadIsFirstUse(final Context context) {
